@@ -1,0 +1,13 @@
+package clients
+
+/** A client that runs with a setting turned on or off. */
+class SettingsClient {
+
+    @Volatile
+    var enabled = false
+        private set
+
+    fun zzK(enabled: Boolean) {
+        this.enabled = enabled
+    }
+}

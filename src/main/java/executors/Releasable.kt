@@ -1,0 +1,4 @@
+package executors
+
+/** Something that holds a permit to give back. */
+interface Releasable

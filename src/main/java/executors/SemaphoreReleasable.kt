@@ -1,0 +1,6 @@
+package executors
+
+import java.util.concurrent.Semaphore
+
+/** A [Releasable] whose permit is taken from [semaphore]. */
+class SemaphoreReleasable(val semaphore: Semaphore) : Releasable

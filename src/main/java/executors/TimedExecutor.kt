@@ -1,0 +1,7 @@
+package executors
+
+/** Records when it last ran a command, in epoch millis. */
+class TimedExecutor {
+    @Volatile
+    var lastRunTime = 0L
+}

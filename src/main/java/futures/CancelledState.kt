@@ -1,0 +1,4 @@
+package futures
+
+/** The outcome of a cancelled [ResultFuture]. */
+object CancelledState

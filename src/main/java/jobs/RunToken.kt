@@ -1,0 +1,6 @@
+package jobs
+
+import support.JobKey
+
+/** Stands for one run of the job under [key]. */
+class RunToken(val key: JobKey)

@@ -1,0 +1,12 @@
+package registry
+
+/** Holds the registered [client]. */
+class ClientRegistry {
+
+    @Volatile
+    var client: Any? = null
+
+    companion object {
+        val instance = ClientRegistry()
+    }
+}

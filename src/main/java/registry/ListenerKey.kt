@@ -1,0 +1,4 @@
+package registry
+
+/** Names a registered listener. */
+class ListenerKey

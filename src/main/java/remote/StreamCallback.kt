@@ -1,0 +1,4 @@
+package remote
+
+/** Hears the events of one [stream]. */
+class StreamCallback(val stream: ManagedStream)

@@ -1,0 +1,4 @@
+package results
+
+/** The result of a worker that is to be run again later. */
+class RetryResult

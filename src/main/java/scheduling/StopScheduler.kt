@@ -1,0 +1,6 @@
+package scheduling
+
+import support.JobLauncher
+
+/** Stops job runs through its [launcher]. */
+class StopScheduler(val launcher: JobLauncher)

@@ -1,0 +1,4 @@
+package settings
+
+/** Tells of changed [settings]. */
+class SettingsEvent(val settings: Settings)

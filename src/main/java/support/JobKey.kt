@@ -1,0 +1,4 @@
+package support
+
+/** Names a job. */
+data class JobKey(val id: String)

@@ -1,0 +1,4 @@
+package tokens
+
+/** Tells of a new token. */
+class TokenEvent(val token: String?)

@@ -1,0 +1,4 @@
+package transport
+
+/** A header's name and the marshaller of its value. */
+class HeaderKey(val name: String, val marshaller: HeaderMarshaller)

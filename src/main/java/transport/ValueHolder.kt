@@ -1,0 +1,4 @@
+package transport
+
+/** Holds one value that may be changed. */
+class ValueHolder(@Volatile var value: String?)

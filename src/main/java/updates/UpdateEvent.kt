@@ -1,0 +1,4 @@
+package updates
+
+/** Tells of an updated value. */
+class UpdateEvent(val value: Any?)
