@@ -131,9 +131,9 @@ class DispatchRunnable(
                         )
                         if (callbackInfo == null) {
                             worker.u("Fatal: failed to find callback")
-                            // This returns from run() while holding the lock, leaving the engine
-                            // assigned but never started. No channel is attached, so later sends
-                            // through q do nothing.
+                            // The unstarted engine is dropped, so a later worker creates its own.
+                            // No channel is attached, so this worker's sends through q do nothing.
+                            DownloadWorker.J = null
                             return
                         }
                         val bundlePath =
@@ -279,11 +279,9 @@ class DispatchRunnable(
                 try {
                     source.setResult(task.call())
                 } catch (e: Exception) {
+                    // The exception is recorded on the source, so its waiters see the failure,
+                    // and is not rethrown into the executor running this task.
                     source.setException(e)
-                    // The exception is recorded on the source first, so its waiters see the
-                    // failure, and is then rethrown wrapped, so the executor running this task
-                    // also sees it.
-                    throw RuntimeException(e)
                 }
             }
             9 -> { // run the command, then return the permit
@@ -302,13 +300,14 @@ class DispatchRunnable(
                 gateInstance.lastRunTime = Date().time
                 task.run()
             }
-            11 -> { // run the command, then return the permit (not on failure)
+            11 -> { // run the command, then return the permit (also on failure)
                 val releaser = first as ThrottledExecutor
                 val command = second as Runnable
-                // There is no finally here, so an exception from the command leaves the permit
-                // taken and the executor has one permit fewer from then on.
-                command.run()
-                releaser.permits.release()
+                try {
+                    command.run()
+                } finally {
+                    releaser.permits.release()
+                }
             }
             12 -> {
                 val registry = first as JobProcessor

@@ -56,7 +56,6 @@ class DownloaderTest {
         assertEquals("Fatal: failed to find callback", ShadowLog.getLogsForTag("DownloadWorker").single().msg)
         assertNull(worker.q)
 
-        DispatchRunnable(2, worker, arrayListOf<Any?>()).run()
-        assertTrue(DownloadWorker.J!!.executor.calls.isEmpty())
+        assertNull(DownloadWorker.J)
     }
 }

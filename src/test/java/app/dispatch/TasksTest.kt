@@ -39,16 +39,13 @@ class TasksTest {
     }
 
     @Test
-    fun callableOutcomeReachesTheSourceAndIsRethrownWrapped() {
+    fun callableOutcomeReachesTheSourceWithoutRethrow() {
         val ok = TaskCompletionSource<Any?>()
         DispatchRunnable(ok, Callable { 42 }).run()
         assertEquals(42, ok.task.result)
 
         val failed = TaskCompletionSource<Any?>()
-        val thrown = assertThrows(RuntimeException::class.java) {
-            DispatchRunnable(failed, Callable { throw error }).run()
-        }
-        assertSame(error, thrown.cause)
+        DispatchRunnable(failed, Callable { throw error }).run()
         assertSame(error, failed.task.exception)
     }
 
@@ -64,7 +61,7 @@ class TasksTest {
     }
 
     @Test
-    fun permitIsReturnedAfterFailureOnlyWithFinally() {
+    fun permitIsReturnedAfterFailure() {
         val semaphore = Semaphore(0)
         assertThrows(IllegalStateException::class.java) {
             DispatchRunnable(9, failing, SemaphoreReleasable(semaphore)).run()
@@ -74,7 +71,7 @@ class TasksTest {
         val throttled = ThrottledExecutor(Semaphore(0))
         DispatchRunnable(11, throttled, Runnable {}).run()
         assertThrows(IllegalStateException::class.java) { DispatchRunnable(11, throttled, failing).run() }
-        assertEquals(1, throttled.permits.availablePermits())
+        assertEquals(2, throttled.permits.availablePermits())
     }
 
     @Test
