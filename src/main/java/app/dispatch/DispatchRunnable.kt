@@ -15,7 +15,7 @@ import checks.Assertions
 import cleanup.LifecycleListeners
 import clients.ClientWrapper
 
-import com.google.android.gms.common.internal.H_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.storage.u_2
 
@@ -473,7 +473,7 @@ class DispatchRunnable(
                 val result = authentication.settings.enabled
                 synchronized(ClientRegistry::class.java) {
                     val registry = ClientRegistry.instance
-                    H_2.g(registry)
+                    Preconditions.checkNotNull(registry)
                     (registry.client as ClientWrapper).delegate.zzK(result)
                 }
             }
@@ -537,7 +537,7 @@ class DispatchRunnable(
             else -> {
                 val unregister = first as ListenerRegistry
                 val request: Any? = second
-                H_2.g(request)
+                Preconditions.checkNotNull(request)
                 // Both collections and the shared listener registry are changed under the owner's
                 // lock, so they are updated together.
                 synchronized((unregister.owner as u_2).a) {
