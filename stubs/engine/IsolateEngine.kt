@@ -2,9 +2,9 @@
 package engine
 
 import android.content.Context
-import io.flutter.plugin.platform.t_2
+import io.flutter.plugin.platform.PlatformViewsController
 
 @Suppress("UNUSED_PARAMETER")
-class IsolateEngine(context: Context, args: Array<String>?, platform: t_2, plugins: Boolean, restore: Boolean) {
+class IsolateEngine(context: Context, args: Array<String>?, platform: PlatformViewsController, plugins: Boolean, restore: Boolean) {
     val executor = IsolateExecutor()
 }

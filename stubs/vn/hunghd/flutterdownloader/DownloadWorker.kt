@@ -6,19 +6,19 @@ import android.util.Log
 import channel.CallChannel
 import engine.IsolateEngine
 
-class DownloadWorker(val a_3: Context) {
+class DownloadWorker(val applicationContext: Context) {
 
     @Volatile
-    var q: CallChannel? = null
+    var backgroundChannel: CallChannel? = null
 
-    fun u(message: String) {
+    fun log(message: String) {
         Log.e("DownloadWorker", message)
     }
 
     companion object {
-        val H = Any()
+        val engineLock = Any()
 
         @Volatile
-        var J: IsolateEngine? = null
+        var backgroundEngine: IsolateEngine? = null
     }
 }

@@ -35,7 +35,7 @@ import futures.ResultFuture
 import holders.FutureHolder
 import injection.Injector
 
-import io.flutter.plugin.platform.t_2
+import io.flutter.plugin.platform.PlatformViewsController
 import io.flutter.view.FlutterCallbackInformation
 
 import jobs.CompletionListener
@@ -115,8 +115,8 @@ class DispatchRunnable(
                 val context = second as Context
                 // The engine is shared by all workers through a static field. Only the first
                 // worker to reach this block creates it, and later workers reuse it.
-                synchronized(DownloadWorker.H) {
-                    if (DownloadWorker.J == null) {
+                synchronized(DownloadWorker.engineLock) {
+                    if (DownloadWorker.backgroundEngine == null) {
                         val prefs = context.getSharedPreferences(
                             "vn.hunghd.downloader.pref", Context.MODE_PRIVATE
                         )
@@ -125,21 +125,24 @@ class DispatchRunnable(
                         val callbackHandle = prefs.getLong(
                             "callback_dispatcher_handle_key", 0L
                         )
-                        DownloadWorker.J = IsolateEngine(worker.a_3, null, t_2(), false, false)
+                        DownloadWorker.backgroundEngine = IsolateEngine(
+                            worker.applicationContext, null, PlatformViewsController(), false, false
+                        )
                         val callbackInfo = FlutterCallbackInformation.lookupCallbackInformation(
                             callbackHandle
                         )
                         if (callbackInfo == null) {
-                            worker.u("Fatal: failed to find callback")
-                            // The unstarted engine is dropped, so a later worker creates its own.
-                            // No channel is attached, so this worker's sends through q do nothing.
-                            DownloadWorker.J = null
+                            worker.log("Fatal: failed to find callback")
+                            // The unstarted engine is dropped, so a later worker creates its own. No
+                            // channel is attached, so this worker's sends through backgroundChannel do
+                            // nothing.
+                            DownloadWorker.backgroundEngine = null
                             return
                         }
                         val bundlePath =
                             ((Injector.instance().loader as BundleLoader).info as ValueHolder).value as String?
-                        val assets = worker.a_3.getAssets()
-                        DownloadWorker.J?.executor?.execute(
+                        val assets = worker.applicationContext.assets
+                        DownloadWorker.backgroundEngine?.executor?.execute(
                             TaggedArgs(
                                 assets,
                                 bundlePath,
@@ -151,17 +154,17 @@ class DispatchRunnable(
                 }
                 // This is reached only when the engine was already created or was just created
                 // above. The early return on a missing callback skips it.
-                val engine = DownloadWorker.J!!
+                val engine = DownloadWorker.backgroundEngine!!
                 val channel = CallChannel(
                     engine.executor, "vn.hunghd/downloader_background"
                 )
-                worker.q = channel
+                worker.backgroundChannel = channel
                 channel.setHandler(worker)
             }
             2 -> {
                 val worker = first as DownloadWorker
                 val args = second as ArrayList<*>
-                worker.q?.send("", args, null)
+                worker.backgroundChannel?.send("", args, null)
             }
             3 -> { // logs the whitelisted response headers
                 val log = first as StreamCallback

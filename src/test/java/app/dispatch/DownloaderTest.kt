@@ -19,7 +19,7 @@ class DownloaderTest {
 
     @Before
     fun noEngine() {
-        DownloadWorker.J = null
+        DownloadWorker.backgroundEngine = null
     }
 
     private fun storeHandle(handle: Long) {
@@ -37,11 +37,11 @@ class DownloaderTest {
         DispatchRunnable(1, first, context).run()
         DispatchRunnable(1, second, context).run()
 
-        val executor = DownloadWorker.J!!.executor
+        val executor = DownloadWorker.backgroundEngine!!.executor
         assertEquals(listOf(TaggedArgs(context.assets, "flutter_assets", callback, 15)), executor.executed)
-        assertNotSame(first.q, second.q)
-        assertSame(executor, second.q!!.executor)
-        assertSame(second, second.q!!.handler)
+        assertNotSame(first.backgroundChannel, second.backgroundChannel)
+        assertSame(executor, second.backgroundChannel!!.executor)
+        assertSame(second, second.backgroundChannel!!.handler)
 
         val args = arrayListOf<Any?>("task", 100)
         DispatchRunnable(2, second, args).run()
@@ -54,8 +54,8 @@ class DownloaderTest {
         val worker = DownloadWorker(context)
         DispatchRunnable(1, worker, context).run()
         assertEquals("Fatal: failed to find callback", ShadowLog.getLogsForTag("DownloadWorker").single().msg)
-        assertNull(worker.q)
+        assertNull(worker.backgroundChannel)
 
-        assertNull(DownloadWorker.J)
+        assertNull(DownloadWorker.backgroundEngine)
     }
 }

@@ -1,4 +1,4 @@
 // Stand-in for Flutter's platform views controller: handed to the engine, which does not use it here.
 package io.flutter.plugin.platform
 
-class t_2
+class PlatformViewsController
