@@ -17,7 +17,6 @@ import clients.ClientWrapper
 
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.storage.u_2
 
 import completion.CompletableResult
 import components.DeferredProvider
@@ -543,7 +542,7 @@ class DispatchRunnable(
                 Preconditions.checkNotNull(request)
                 // Both collections and the shared listener registry are changed under the owner's
                 // lock, so they are updated together.
-                synchronized((unregister.owner as u_2).a) {
+                synchronized(unregister.owner.syncObject) {
                     @Suppress("UNCHECKED_CAST")
                     (unregister.byListener as HashMap<Any?, Any?>).remove(request)
                     @Suppress("UNCHECKED_CAST")

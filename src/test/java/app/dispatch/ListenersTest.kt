@@ -8,7 +8,7 @@ import cleanup.LifecycleListeners
 import clients.ClientWrapper
 import clients.SettingsClient
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.storage.u_2
+import com.google.firebase.storage.StorageTask
 import components.DeferredProvider
 import components.ProviderSet
 import events.EventSink
@@ -137,7 +137,7 @@ class ListenersTest {
     @Test
     fun listenerIsUnregisteredEverywhereAndNullIsRefused() {
         val listener = Any()
-        val registry = ListenerRegistry(u_2())
+        val registry = ListenerRegistry(StorageTask())
         registry.byListener[listener] = "subscription"
         registry.queue.add(listener)
         LifecycleListeners.shared.listeners.add(listener)
