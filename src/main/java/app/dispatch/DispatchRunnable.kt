@@ -421,13 +421,11 @@ class DispatchRunnable(
             18 -> {
                 val worker = first as ConstraintTrackingWorker
                 val state = second as PendingResult
-                synchronized(worker.f) {
-                    // While the flag o is set, the future completes with a retry result and
+                synchronized(worker.lock) {
+                    // While the constraints are unmet, the future completes with a retry result and
                     // ignores the supplied state.
-                    if (worker.o) {
-                        val taskCompletionSource = worker.future
-                        val failure = RetryResult()
-                        taskCompletionSource.complete(failure)
+                    if (worker.areConstraintsUnmet) {
+                        worker.future.complete(RetryResult())
                     } else {
                         worker.future.completeFrom(state)
                     }

@@ -122,9 +122,9 @@ class TasksTest {
     @Test
     fun workerFutureRetriesWhileFlaggedAndKeepsItsFirstOutcome() {
         val given = ResultFuture().apply { complete("ok") }
-        val flagged = ConstraintTrackingWorker().apply { o = true }
+        val flagged = ConstraintTrackingWorker().apply { areConstraintsUnmet = true }
         DispatchRunnable(18, flagged, given).run()
-        flagged.o = false
+        flagged.areConstraintsUnmet = false
         DispatchRunnable(18, flagged, given).run()
         assertTrue(flagged.future.state is RetryResult)
 

@@ -1,14 +1,14 @@
-// Stand-in for WorkManager's ConstraintTrackingWorker: its lock f, its flag o and its future.
+// Stand-in for WorkManager's ConstraintTrackingWorker: its lock, its flag for unmet constraints and its future.
 package androidx.work.impl.workers
 
 import futures.ResultFuture
 
 class ConstraintTrackingWorker {
 
-    val f = Any()
+    val lock = Any()
 
     @Volatile
-    var o = false
+    var areConstraintsUnmet = false
 
     val future = ResultFuture()
 }
