@@ -7,7 +7,7 @@ class SettingsClient {
     var enabled = false
         private set
 
-    fun zzK(enabled: Boolean) {
+    fun setEnabled(enabled: Boolean) {
         this.enabled = enabled
     }
 }

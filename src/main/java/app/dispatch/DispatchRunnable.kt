@@ -474,7 +474,7 @@ class DispatchRunnable(
                 synchronized(ClientRegistry::class.java) {
                     val registry = ClientRegistry.instance
                     Preconditions.checkNotNull(registry)
-                    (registry.client as ClientWrapper).delegate.zzK(result)
+                    (registry.client as ClientWrapper).delegate.setEnabled(result)
                 }
             }
             22 -> {
