@@ -37,7 +37,6 @@ import injection.Injector
 import io.flutter.plugin.platform.PlatformViewsController
 import io.flutter.view.FlutterCallbackInformation
 
-import jobs.CompletionListener
 import jobs.JobProcessor
 import jobs.JobRunner
 import jobs.RunToken
@@ -49,7 +48,6 @@ import providers.ValueProvider
 import registry.ClientRegistry
 import registry.ListenerKey
 import remote.LoggedHeaders
-import remote.ManagedStream
 import remote.NetworkStateCallback
 import remote.NetworkStateReceiver
 import remote.Reachability
@@ -62,7 +60,6 @@ import scheduling.StopScheduler
 import settings.SettingsEvent
 import subscriptions.ListenerRegistry
 import support.JobKey
-import support.JobLauncher
 import support.ServiceRefs
 import support.TaggedArgs
 import threading.TaskResult
@@ -166,9 +163,9 @@ class DispatchRunnable(
                 worker.backgroundChannel?.send("", args, null)
             }
             3 -> { // logs the whitelisted response headers
-                val log = first as StreamCallback
+                val callback = first as StreamCallback
                 val metadata = second as Headers
-                val stream = log.stream as ManagedStream
+                val stream = callback.stream
                 if (Logger.isDebugEnabled()) {
                     val metadata2 = HashMap<String, String?>()
                     // Header keys are turned from bytes into strings using ISO-8859-1, one char
@@ -206,9 +203,9 @@ class DispatchRunnable(
                 }
             }
             4 -> {
-                val log = first as StreamCallback
+                val callback = first as StreamCallback
                 val status = second as CallStatus
-                val stream = log.stream as ManagedStream
+                val stream = callback.stream
                 if (status.isOk()) {
                     Logger.log(
                         1,
@@ -235,13 +232,13 @@ class DispatchRunnable(
             }
             5 -> {
                 val refs = first as ServiceRefs
-                val activeKey = second as NetworkStateCallback
-                (refs.service as ConnectivityManager).unregisterNetworkCallback(activeKey)
+                val callback = second as NetworkStateCallback
+                (refs.service as ConnectivityManager).unregisterNetworkCallback(callback)
             }
             6 -> {
                 val refs = first as ServiceRefs
-                val activeKey = second as NetworkStateReceiver
-                (refs.context as Context).unregisterReceiver(activeKey)
+                val receiver = second as NetworkStateReceiver
+                refs.context.unregisterReceiver(receiver)
             }
             7 -> {
                 val store = first as StreamCoordinator
@@ -298,8 +295,7 @@ class DispatchRunnable(
             10 -> { // record the start time, then run
                 val gate = first as TimedExecutor
                 val task = second as Runnable
-                val gateInstance = gate
-                gateInstance.lastRunTime = Date().time
+                gate.lastRunTime = Date().time
                 task.run()
             }
             11 -> { // run the command, then return the permit (also on failure)
@@ -313,7 +309,7 @@ class DispatchRunnable(
             }
             12 -> {
                 val registry = first as JobProcessor
-                val connectionInfo = second as JobKey
+                val key = second as JobKey
                 synchronized(registry.lock) {
                     val callbacks = registry.listeners
                     val size = callbacks.size
@@ -324,7 +320,7 @@ class DispatchRunnable(
                         // ends.
                         val callback = callbacks.get(index)
                         index++
-                        (callback as CompletionListener).onCompleted(connectionInfo, false)
+                        callback.onCompleted(key, false)
                     }
                 }
             }
@@ -338,10 +334,9 @@ class DispatchRunnable(
                 }
             }
             14 -> {
-                val retrySettings = first as StopScheduler
-                val callback = second as RunToken
-                val networkClient = retrySettings.launcher as JobLauncher
-                networkClient.stop(callback, 3)
+                val scheduler = first as StopScheduler
+                val token = second as RunToken
+                scheduler.launcher.stop(token, 3)
             }
             15 -> {
                 val node = first as List<*>
@@ -468,13 +463,13 @@ class DispatchRunnable(
             }
             21 -> {
                 val entry = first as Map.Entry<*, *>
-                val authentication = second as SettingsEvent
+                val event = second as SettingsEvent
                 entry.key as ListenerKey
-                val result = authentication.settings.enabled
+                val enabled = event.settings.enabled
                 synchronized(ClientRegistry::class.java) {
                     val registry = ClientRegistry.instance
                     Preconditions.checkNotNull(registry)
-                    (registry.client as ClientWrapper).delegate.setEnabled(result)
+                    (registry.client as ClientWrapper).delegate.setEnabled(enabled)
                 }
             }
             22 -> {
